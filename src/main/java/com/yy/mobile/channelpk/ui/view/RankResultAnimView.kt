@@ -130,7 +130,7 @@ class RankResultAnimView @JvmOverloads constructor(
         parserSvgaFile {
             startResultAnim {
                 startUpgradeAnim({
-                    ViewCompat.animate(mNumView).alpha(1f).start()
+                    ViewCompat.animate(mNumView!!).alpha(1f).start()
                 }, {
                     mNumView?.let {
                         ViewCompat.animate(it).cancel()
@@ -219,6 +219,7 @@ class RankResultAnimView @JvmOverloads constructor(
 
                 override fun onStep(frame: Int, percentage: Double) {}
             })
+            mAdapter?.onStart()
             it.startAnimation()
         }
     }

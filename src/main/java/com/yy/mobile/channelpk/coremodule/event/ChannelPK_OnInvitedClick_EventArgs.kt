@@ -1,0 +1,3 @@
+package com.yy.mobile.channelpk.coremodule.event
+
+class ChannelPK_OnInvitedClick_EventArgs
