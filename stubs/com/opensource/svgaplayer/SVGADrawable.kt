@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable
 
 class SVGADrawable(val videoItem: SVGAVideoEntity, val dynamicItem: SVGADynamicEntity) : Drawable() {
     var currentFrame = 0
-    var cleared = true
 
     override fun draw(canvas: Canvas) {}
 

@@ -13,7 +13,6 @@ class SVGAImageView @JvmOverloads constructor(context: Context, attrs: Attribute
     var isAnimating = false
         private set
     private var loops = 0
-    private var clearsAfterStop = true
     private var callback: SVGACallback? = null
     private var loop = 0
     private val handler = Handler(Looper.getMainLooper())
@@ -25,7 +24,7 @@ class SVGAImageView @JvmOverloads constructor(context: Context, attrs: Attribute
             if (++drawable.currentFrame >= frames) {
                 drawable.currentFrame = 0
                 if (loops > 0 && ++loop >= loops) {
-                    stop(drawable)
+                    stopAnimation()
                     callback?.onFinished()
                     return
                 }
@@ -39,9 +38,8 @@ class SVGAImageView @JvmOverloads constructor(context: Context, attrs: Attribute
         this.loops = loops
     }
 
-    fun setClearsAfterStop(clearsAfterStop: Boolean) {
-        this.clearsAfterStop = clearsAfterStop
-    }
+    /** Nothing is drawn, so there is nothing to clear. */
+    fun setClearsAfterStop(clearsAfterStop: Boolean) {}
 
     fun setCallback(callback: SVGACallback?) {
         this.callback = callback
@@ -49,21 +47,15 @@ class SVGAImageView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     fun startAnimation() {
         val drawable = drawable as? SVGADrawable ?: return
-        handler.removeCallbacks(step)
+        stopAnimation()
         drawable.currentFrame = 0
-        drawable.cleared = false
         loop = 0
         isAnimating = true
         handler.post(step)
     }
 
     fun stopAnimation() {
-        stop(drawable as? SVGADrawable)
-    }
-
-    private fun stop(drawable: SVGADrawable?) {
         handler.removeCallbacks(step)
         isAnimating = false
-        drawable?.cleared = clearsAfterStop
     }
 }
