@@ -3,13 +3,24 @@ package com.yy.mobile.plugin.pluginunionchannelpk
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.view.View
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Priority
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.data.DataFetcher
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.bumptech.glide.signature.ObjectKey
 import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAImageView
 import com.yy.mobile.channelpk.coremodule.core.ChannelPkInfo.STATE_END
 import com.yy.mobile.channelpk.coremodule.core.ChannelPkInfo.STATE_START
 import com.yy.mobile.channelpk.ui.view.RankNumView
+import com.yy.mobile.channelpk.ui.view.RankResultAnimAdapter
 import com.yy.mobile.channelpk.ui.view.RankResultAnimView
 import example.pk.PkServer.Notify
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,6 +28,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.IOException
+import java.io.InputStream
 
 @RunWith(RobolectricTestRunner::class)
 class RankResultTest {
@@ -113,5 +126,48 @@ class RankResultTest {
         idle(2000)
         assertFalse(upgrade.isAnimating)
         assertEquals(View.INVISIBLE, room.module.visibility)
+    }
+
+    @Test
+    fun failedLoadsTellTheAdapterItFinishedAndCrashNothing() {
+        val offline = Offline()
+        Glide.get(room.activity).registry.replace(String::class.java, InputStream::class.java, offline)
+        val undelivered = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { undelivered += it }
+        var finished = false
+        try {
+            room.view<RankResultAnimView>(R.id.rank_svga).startAnim(RankResultAnimView.RESULT_ACTION_SUC,
+                    RankResultAnimView.UPGRADE_ACTION_UP, object : RankResultAnimAdapter() {
+                override fun onFinished() {
+                    finished = true
+                }
+            })
+            idleUntil("both loads failed") { offline.failures == 2 }
+            idle()
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        assertTrue(finished)
+        assertEquals(emptyList<Throwable>(), undelivered)
+    }
+
+    /** The asset server out of reach: every load fails as on a network error. */
+    private class Offline : ModelLoaderFactory<String, InputStream>, ModelLoader<String, InputStream>,
+        DataFetcher<InputStream> {
+        @Volatile
+        var failures = 0
+        override fun build(multiFactory: MultiModelLoaderFactory) = this
+        override fun teardown() {}
+        override fun handles(model: String) = true
+        override fun buildLoadData(model: String, width: Int, height: Int, options: Options) =
+            ModelLoader.LoadData(ObjectKey(model), this)
+        override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in InputStream>) {
+            callback.onLoadFailed(IOException("offline"))
+            failures++
+        }
+        override fun cleanup() {}
+        override fun cancel() {}
+        override fun getDataClass() = InputStream::class.java
+        override fun getDataSource() = DataSource.REMOTE
     }
 }

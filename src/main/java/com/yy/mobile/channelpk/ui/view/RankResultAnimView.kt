@@ -89,8 +89,9 @@ class RankResultAnimView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         mIsAttached=false
-        // Stops playback and hides the number when the view leaves the window.
+        // Stops playback, drops a pending load and hides the number when the view leaves the window.
         stopAnim()
+        mCompositeDisposable.clear()
     }
 
     /**
@@ -152,8 +153,8 @@ class RankResultAnimView @JvmOverloads constructor(
     }
 
     private fun parserSvgaFile(onFinishRunnable:()->Unit){
-        // Nothing is shown until both files have loaded. If either fails, the error is only
-        // logged: no animation plays and adapter.onFinished() is never called.
+        // Nothing is shown until both files have loaded. If either fails, the error is logged, no
+        // animation plays and adapter.onFinished() is called.
         mCompositeDisposable.add(Maybe.zip(parserSvgaFile(getUpdateAnimFileName()),parserSvgaFile(getResultAnimFileName()),
                 BiFunction<SVGAVideoEntity,SVGAVideoEntity,Boolean> { upgradeVideoItem, resultVideoItem ->
                     val upgradezDynamicEntity = SVGADynamicEntity()
@@ -175,7 +176,10 @@ class RankResultAnimView @JvmOverloads constructor(
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Boolean> { onFinishRunnable() },
-                        Consumer<Throwable> { MLog.info(TAG, "parserSvgaFile error : $it") })
+                        Consumer<Throwable> {
+                            MLog.info(TAG, "parserSvgaFile error : $it")
+                            mAdapter?.onFinished()
+                        })
         )
     }
 
@@ -265,7 +269,7 @@ class RankResultAnimView @JvmOverloads constructor(
                         }
 
                         override fun onLoadFailed(errorDrawable: Drawable?) {
-                            e.onError(Throwable("load svga file failed : $svgaFile"))
+                            e.tryOnError(Throwable("load svga file failed : $svgaFile"))
                         }
                     })
                 }
