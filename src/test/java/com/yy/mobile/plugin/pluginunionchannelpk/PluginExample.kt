@@ -68,11 +68,13 @@ class PluginExample {
         val module = activity.findViewById<ViewGroup>(R.id.module_pk_rank_svga)!!.getChildAt(0)
         val num = module.findViewById<RankNumView>(R.id.num_view)!!
         var last = ""
+        var played = false
         for (i in 0 until 100) {
             val now = "module ${if (module.visibility == View.VISIBLE) "shown" else "hidden"}, number '${num.text}' alpha ${num.alpha}"
             if (now != last) println("t=${i * 50}ms $now")
             last = now
-            if (i > 5 && module.visibility != View.VISIBLE) break
+            if (module.visibility == View.VISIBLE) played = true
+            else if (played) break
             Thread.sleep(20)
             run(50)
         }
