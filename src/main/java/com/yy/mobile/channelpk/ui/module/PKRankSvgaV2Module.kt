@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.view.View
 import com.opensource.svgaplayer.SVGADynamicEntity
-import com.yy.mobile.channelpk.coremodule.M_Two
+import com.yy.mobile.channelpk.coremodule.PKRevengeUtils
 import com.yy.mobile.channelpk.coremodule.core.IChannelPKCore
 import com.yy.mobile.channelpk.ui.module.base.LayoutModule
 import com.yy.mobile.channelpk.ui.view.RankResultAnimAdapter
@@ -168,7 +168,7 @@ class PKRankSvgaV2Module : LayoutModule() {
     fun getRankIconFromDivision(division: Int): Bitmap? {
         var bitmap: Bitmap? = null
         try {
-            if (!M_Two.isRevengeForPkBarInLeftSize()){
+            if (!PKRevengeUtils.isRevengeForPkBarInLeftSize()){
                 // Divisions 0..6 map to icons 1..7.
                 bitmap = when (division) {
                     0 -> BitmapFactory.decodeResource(resources, R.drawable.channelpk_rank_icon_1)

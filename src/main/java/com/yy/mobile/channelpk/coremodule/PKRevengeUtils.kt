@@ -3,7 +3,7 @@ package com.yy.mobile.channelpk.coremodule
 import com.yy.mobile.channelpk.coremodule.core.IChannelPKCore
 import com.yymobile.core.ICoreManagerBase
 
-object M_Two {
+object PKRevengeUtils {
     /**
      * Whether the current PK is a revenge PK, as the core's PK info says.
      */
