@@ -42,17 +42,17 @@ class PKRankSvgaV2Module : LayoutModule() {
         super.onPkStart()
         mIsRecordLastInfo = true
         mLastDivision =
-            (ICoreManagerBase.getCore(IChannelPKCore::class.java) as IChannelPKCore).channelPkInfo.lDivision
+            ICoreManagerBase.getCore(IChannelPKCore::class.java).channelPkInfo.lDivision
         mLastPhase =
-            (ICoreManagerBase.getCore(IChannelPKCore::class.java) as IChannelPKCore).channelPkInfo.lPhase
+            ICoreManagerBase.getCore(IChannelPKCore::class.java).channelPkInfo.lPhase
 
         MLog.info(TAG, "onPkStart mLastDivision :" + mLastDivision + " mLastPhase: " + mLastPhase)
     }
 
     override fun onPkEnd() {
-        val effectTypeV2 = (ICoreManagerBase.getCore(IChannelPKCore::class.java) as IChannelPKCore).channelPkInfo.effectTypeV2
-        val mCurDivision = (ICoreManagerBase.getCore(IChannelPKCore::class.java) as IChannelPKCore).channelPkInfo.lDivision
-        val mCurPhase = (ICoreManagerBase.getCore(IChannelPKCore::class.java) as IChannelPKCore).channelPkInfo.lPhase
+        val effectTypeV2 = ICoreManagerBase.getCore(IChannelPKCore::class.java).channelPkInfo.effectTypeV2
+        val mCurDivision = ICoreManagerBase.getCore(IChannelPKCore::class.java).channelPkInfo.lDivision
+        val mCurPhase = ICoreManagerBase.getCore(IChannelPKCore::class.java).channelPkInfo.lPhase
         // Only types 1..6 play an animation. Any other value hides the module and stops whatever
         // animation is running.
         when (effectTypeV2) {
@@ -124,7 +124,7 @@ class PKRankSvgaV2Module : LayoutModule() {
 
                     // Read from the core when the animation asks for it, not captured at PK end.
                     override fun onShowNum(): Long {
-                        return (ICoreManagerBase.getCore(IChannelPKCore::class.java) as IChannelPKCore).channelPkInfo.lgrowthValue
+                        return ICoreManagerBase.getCore(IChannelPKCore::class.java).channelPkInfo.lgrowthValue
                     }
 
                     // The result entity shows only the previous rank.
