@@ -35,7 +35,7 @@ class RankResultAnimView @JvmOverloads constructor(
         defStyleAttr: Int = 0
 ) : YYFrameLayout(context, attrs, defStyleAttr) {
 
-    private var mUpgradView: SVGAImageView?=null
+    private var mUpgradeView: SVGAImageView?=null
     private var mResultView: SVGAImageView?=null
     internal var mNumView: RankNumView?=null
 
@@ -69,7 +69,7 @@ class RankResultAnimView @JvmOverloads constructor(
         init()
     }
     private fun init(){
-        mUpgradView = (findViewById<View>(R.id.upgrade_view) as SVGAImageView).apply {
+        mUpgradeView = (findViewById<View>(R.id.upgrade_view) as SVGAImageView).apply {
             // Each SVGA plays once, so onFinished fires after a single pass and drives the next
             // step. The last frame is cleared when the animation stops.
             setLoops(1)
@@ -111,7 +111,7 @@ class RankResultAnimView @JvmOverloads constructor(
     }
 
     fun stopAnim(){
-        mUpgradView?.stopAnimation()
+        mUpgradeView?.stopAnimation()
         mResultView?.stopAnimation()
         mNumView?.let {
             it.alpha=0f
@@ -157,16 +157,16 @@ class RankResultAnimView @JvmOverloads constructor(
         // animation plays and adapter.onFinished() is called.
         mCompositeDisposable.add(Maybe.zip(parserSvgaFile(getUpdateAnimFileName()),parserSvgaFile(getResultAnimFileName()),
                 BiFunction<SVGAVideoEntity,SVGAVideoEntity,Boolean> { upgradeVideoItem, resultVideoItem ->
-                    val upgradezDynamicEntity = SVGADynamicEntity()
+                    val upgradeDynamicEntity = SVGADynamicEntity()
                     val resultDynamicEntity= SVGADynamicEntity()
                     // The adapter fills the dynamic entities before the drawables are built from
                     // them.
                     mAdapter?.let {
-                        it.onCreateUpgradeEntity(upgradezDynamicEntity)
+                        it.onCreateUpgradeEntity(upgradeDynamicEntity)
                         it.onCreatedResultEntity(resultDynamicEntity)
                     }
-                    mUpgradView?.let {
-                        it.setImageDrawable(SVGADrawable(upgradeVideoItem, upgradezDynamicEntity))
+                    mUpgradeView?.let {
+                        it.setImageDrawable(SVGADrawable(upgradeVideoItem, upgradeDynamicEntity))
                     }
                     mResultView?.let {
                         it.setImageDrawable(SVGADrawable(resultVideoItem, resultDynamicEntity))
@@ -184,7 +184,7 @@ class RankResultAnimView @JvmOverloads constructor(
     }
 
     internal fun startUpgradeAnim(onNumStartRunnable:()->Unit,onFinishRunnable:()->Unit){
-        mUpgradView?.let {
+        mUpgradeView?.let {
             it.stopAnimation()
             it.setCallback(object : SVGACallback {
                 // 数字动画只在升级动画开始后触发一次

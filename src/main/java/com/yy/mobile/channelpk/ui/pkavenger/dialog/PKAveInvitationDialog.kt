@@ -23,7 +23,7 @@ import io.reactivex.disposables.CompositeDisposable
 class PKAveInvitationDialog : BasePKAveDialog() {
 
     private var mInviteBtn: View? = null
-    private var mWatiBtn: View? = null
+    private var mWaitBtn: View? = null
     private var mContent: TextView? = null
     private var mTitle: TextView? = null
     private var mIsInvited = false
@@ -74,7 +74,7 @@ class PKAveInvitationDialog : BasePKAveDialog() {
         mInviteBtn = view.findViewById<View>(R.id.invite_btn) as View
         mContent = view.findViewById<View>(R.id.content) as TextView
         mTitle = view.findViewById<View>(R.id.title) as TextView
-        mWatiBtn = (view.findViewById<View>(R.id.wait_btn) as View).apply {
+        mWaitBtn = (view.findViewById<View>(R.id.wait_btn) as View).apply {
             visibility = View.INVISIBLE
         }
         // The subscription is kept in mCompositeDisposable and cleared in onDestroyView, so clicks
@@ -111,10 +111,10 @@ class PKAveInvitationDialog : BasePKAveDialog() {
             // Once invited, only the wait button is shown, so a second invite cannot be sent from
             // this dialog.
             mInviteBtn?.visibility = View.INVISIBLE
-            mWatiBtn?.visibility = View.VISIBLE
+            mWaitBtn?.visibility = View.VISIBLE
         } else {
             mInviteBtn?.visibility = View.VISIBLE
-            mWatiBtn?.visibility = View.INVISIBLE
+            mWaitBtn?.visibility = View.INVISIBLE
         }
         updateContentSpan()
     }
