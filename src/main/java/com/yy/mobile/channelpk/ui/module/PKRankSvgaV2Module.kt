@@ -51,20 +51,20 @@ class PKRankSvgaV2Module : LayoutModule() {
 
     override fun onPkEnd() {
         val effectTypeV2 = ICoreManagerBase.getCore(IChannelPKCore::class.java).channelPkInfo.effectTypeV2
-        val mCurDivision = ICoreManagerBase.getCore(IChannelPKCore::class.java).channelPkInfo.lDivision
-        val mCurPhase = ICoreManagerBase.getCore(IChannelPKCore::class.java).channelPkInfo.lPhase
+        val curDivision = ICoreManagerBase.getCore(IChannelPKCore::class.java).channelPkInfo.lDivision
+        val curPhase = ICoreManagerBase.getCore(IChannelPKCore::class.java).channelPkInfo.lPhase
         // Only types 1..6 play an animation. Any other value hides the module and stops whatever
         // animation is running.
         when (effectTypeV2) {
             in 1..6 -> {
                 // Without onPkStart since the last end, the current division and phase stand in as
                 // the old ones, so the animation shows no rank change.
-                val mLastDivisionTemp = if (mIsRecordLastInfo) mLastDivision else mCurDivision
-                val mLastPhaseTemp = if (mIsRecordLastInfo) mLastPhase else mCurPhase
+                val lastDivision = if (mIsRecordLastInfo) mLastDivision else curDivision
+                val lastPhase = if (mIsRecordLastInfo) mLastPhase else curPhase
                 MLog.info(TAG, "mIsRecordLastInfo: $mIsRecordLastInfo")
-                MLog.info(TAG, "showRankSvga mCurDivision :" + mCurDivision + " mCurPhase: " + mCurPhase)
-                MLog.info(TAG, "showRankSvga mLastDivision :" + mLastDivisionTemp + " mLastPhase: " + mLastPhaseTemp)
-                showRankSvga(effectTypeV2, mLastDivisionTemp, mLastPhaseTemp, mCurDivision, mCurPhase)
+                MLog.info(TAG, "showRankSvga mCurDivision :" + curDivision + " mCurPhase: " + curPhase)
+                MLog.info(TAG, "showRankSvga mLastDivision :" + lastDivision + " mLastPhase: " + lastPhase)
+                showRankSvga(effectTypeV2, lastDivision, lastPhase, curDivision, curPhase)
             }
             else -> {
                 mRootView.visibility = View.INVISIBLE
