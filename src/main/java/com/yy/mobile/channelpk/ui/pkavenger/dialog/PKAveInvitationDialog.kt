@@ -85,8 +85,7 @@ class PKAveInvitationDialog : BasePKAveDialog() {
                 PluginBus.get().post(ChannelPK_OnInvitedClick_EventArgs())
             } else {
                 fragmentManager?.let {
-                    var dialog = PKRevComDialog.newInstance().title("发起复仇挑战失败")
-                    dialog.show(it)
+                    PKRevComDialog.newInstance().title("发起复仇挑战失败").show(it)
                 }
             }
             // This runs on both branches, after the failure dialog has been shown when offline.
@@ -95,11 +94,11 @@ class PKAveInvitationDialog : BasePKAveDialog() {
             MLog.info(TAG, "invite click error: ${it.message}")
         }))
 
-        val temp = "下一场欢乐斗你获得%s票且净胜%s以上票数，即复仇成功，将获得复仇勋章"
         mContent?.apply {
             // The percent sign is appended here, not in the template. mAvgMinTicket 1000 and
             // mNetWinPercent 20 give "...获得1000票且净胜20%以上票数...".
-            text = String.format(temp, mAvgMinTicket.toString(), mNetWinPercent.toString() + "%")
+            text = String.format("下一场欢乐斗你获得%s票且净胜%s以上票数，即复仇成功，将获得复仇勋章",
+                    mAvgMinTicket.toString(), mNetWinPercent.toString() + "%")
         }
 
         mTitle?.let {
